@@ -30,7 +30,7 @@ public final class CheckBanCommand implements CommandExecutor {
             return true;
         }
         if (args.length < 1) {
-            sender.sendMessage(msg("prefix") + " &cUso: /checkban <player>");
+            sender.sendMessage(colorize(msg("prefix") + " &cUso: /checkban <player>"));
             return true;
         }
         // Bukkit resolves any name to an OfflinePlayer, so an unknown name simply yields no ban.
@@ -43,14 +43,14 @@ public final class CheckBanCommand implements CommandExecutor {
                 return;
             }
             sender.sendMessage(plugin.getMessage("checkban-header").replace("%player%", target.getName()));
-            sender.sendMessage("&7Motivo: &f" + ban.getReasonMessage());
-            sender.sendMessage("&7Staff: &f" + ban.getStaffName());
-            sender.sendMessage("&7Data: &f" + new Date(ban.getCreatedAt()));
+            sender.sendMessage(colorize("&7Motivo: &f" + ban.getReasonMessage()));
+            sender.sendMessage(colorize("&7Staff: &f" + ban.getStaffName()));
+            sender.sendMessage(colorize("&7Data: &f" + new Date(ban.getCreatedAt())));
             // Total length is expiry minus creation. For example, created at 1000 and expiring at
             // 3601000 gives 3600000 ms, which is one hour.
-            sender.sendMessage("&7Durata: &f" + (ban.isPermanent() ? "Permanente" : TimeUtil.formatRemaining(ban.getExpiresAt() - ban.getCreatedAt())));
-            sender.sendMessage("&7Tempo rimanente: &f" + TimeUtil.formatRemaining(ban.getRemainingMillis()));
-            sender.sendMessage("&7Scadenza: &f" + (ban.isPermanent() ? "Mai" : new Date(ban.getExpiresAt())));
+            sender.sendMessage(colorize("&7Durata: &f" + (ban.isPermanent() ? "Permanente" : TimeUtil.formatRemaining(ban.getExpiresAt() - ban.getCreatedAt()))));
+            sender.sendMessage(colorize("&7Tempo rimanente: &f" + TimeUtil.formatRemaining(ban.getRemainingMillis())));
+            sender.sendMessage(colorize("&7Scadenza: &f" + (ban.isPermanent() ? "Mai" : new Date(ban.getExpiresAt()))));
         }));
         return true;
     }

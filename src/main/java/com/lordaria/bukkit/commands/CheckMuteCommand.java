@@ -30,7 +30,7 @@ public final class CheckMuteCommand implements CommandExecutor {
             return true;
         }
         if (args.length < 1) {
-            sender.sendMessage(msg("prefix") + " &cUso: /checkmute <player>");
+            sender.sendMessage(colorize(msg("prefix") + " &cUso: /checkmute <player>"));
             return true;
         }
         OfflinePlayer target = Bukkit.getOfflinePlayer(args[0]);
@@ -42,13 +42,13 @@ public final class CheckMuteCommand implements CommandExecutor {
                 return;
             }
             sender.sendMessage(plugin.getMessage("checkmute-header").replace("%player%", target.getName()));
-            sender.sendMessage("&7Motivo: &f" + mute.getReasonMessage());
-            sender.sendMessage("&7Staff: &f" + mute.getStaffName());
+            sender.sendMessage(colorize("&7Motivo: &f" + mute.getReasonMessage()));
+            sender.sendMessage(colorize("&7Staff: &f" + mute.getStaffName()));
             // Total duration is expiresAt minus createdAt, for example 86400000 ms for a one-day
             // mute.
-            sender.sendMessage("&7Durata: &f" + (mute.isPermanent() ? "Permanente" : TimeUtil.formatRemaining(mute.getExpiresAt() - mute.getCreatedAt())));
-            sender.sendMessage("&7Tempo rimanente: &f" + TimeUtil.formatRemaining(mute.getRemainingMillis()));
-            sender.sendMessage("&7Scadenza: &f" + (mute.isPermanent() ? "Mai" : new Date(mute.getExpiresAt())));
+            sender.sendMessage(colorize("&7Durata: &f" + (mute.isPermanent() ? "Permanente" : TimeUtil.formatRemaining(mute.getExpiresAt() - mute.getCreatedAt()))));
+            sender.sendMessage(colorize("&7Tempo rimanente: &f" + TimeUtil.formatRemaining(mute.getRemainingMillis())));
+            sender.sendMessage(colorize("&7Scadenza: &f" + (mute.isPermanent() ? "Mai" : new Date(mute.getExpiresAt()))));
         }));
         return true;
     }

@@ -28,7 +28,7 @@ public final class DupeIpCommand implements CommandExecutor {
             return true;
         }
         if (args.length < 1) {
-            sender.sendMessage(msg("prefix") + " &cUso: /dupeip <player>");
+            sender.sendMessage(colorize(msg("prefix") + " &cUso: /dupeip <player>"));
             return true;
         }
         OfflinePlayer target = Bukkit.getOfflinePlayer(args[0]);
@@ -37,7 +37,7 @@ public final class DupeIpCommand implements CommandExecutor {
         // the command with the message below.
         String ip = online != null && online.getAddress() != null ? online.getAddress().getAddress().getHostAddress() : null;
         if (ip == null) {
-            sender.sendMessage(msg("prefix") + " &cIl giocatore deve essere online, oppure implementa la lettura IP da lordaria_players.");
+            sender.sendMessage(colorize(msg("prefix") + " &cIl giocatore deve essere online, oppure implementa la lettura IP da lordaria_players."));
             return true;
         }
         // Each entry is read as a pair: index 0 is shown in parentheses and index 1 as the name.
@@ -45,11 +45,11 @@ public final class DupeIpCommand implements CommandExecutor {
         plugin.getPunishmentService().fetchAccountsByIp(ip).thenAccept(accounts -> Bukkit.getScheduler().runTask(plugin, () -> {
             sender.sendMessage(plugin.getMessage("dupeip-header").replace("%player%", target.getName()));
             if (accounts.isEmpty()) {
-                sender.sendMessage("&7Nessun account collegato trovato.");
+                sender.sendMessage(colorize("&7Nessun account collegato trovato."));
                 return;
             }
             for (String[] account : accounts) {
-                sender.sendMessage("&7- &f" + account[1] + " &8(" + account[0] + ")");
+                sender.sendMessage(colorize("&7- &f" + account[1] + " &8(" + account[0] + ")"));
             }
         }));
         return true;

@@ -23,7 +23,7 @@ public final class StaffChatCommand implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (!(sender instanceof Player)) {
-            sender.sendMessage("&cSolo i giocatori possono usare questo comando.");
+            sender.sendMessage(colorize("&cSolo i giocatori possono usare questo comando."));
             return true;
         }
         if (!sender.hasPermission("lordaria.staff")) {

@@ -37,7 +37,7 @@ public final class TempBanCommand implements CommandExecutor, TabCompleter {
             return true;
         }
         if (args.length < 2) {
-            sender.sendMessage(msg("prefix") + " &cUso: /tempban <player> <motivo>");
+            sender.sendMessage(colorize(msg("prefix") + " &cUso: /tempban <player> <motivo>"));
             return true;
         }
 
@@ -79,9 +79,9 @@ public final class TempBanCommand implements CommandExecutor, TabCompleter {
                 staffName,
                 ip
         ).thenAccept(punishment -> Bukkit.getScheduler().runTask(plugin, () -> {
-            sender.sendMessage(msg("ban-applied")
+            sender.sendMessage(colorize(msg("ban-applied")
                     .replace("%player%", target.getName())
-                    .replace("%reason%", reason.getMessage()));
+                    .replace("%reason%", reason.getMessage())));
 
             // The player object was captured before the async ban, so it may already have logged
             // out when this runs.
@@ -95,7 +95,7 @@ public final class TempBanCommand implements CommandExecutor, TabCompleter {
 
             broadcastStaff("BAN", staffName, target.getName());
         })).exceptionally(ex -> {
-            Bukkit.getScheduler().runTask(plugin, () -> sender.sendMessage(msg("prefix") + " &cErrore: " + ex.getMessage()));
+            Bukkit.getScheduler().runTask(plugin, () -> sender.sendMessage(colorize(msg("prefix") + " &cErrore: " + ex.getMessage())));
             return null;
         });
         return true;
@@ -124,8 +124,9 @@ public final class TempBanCommand implements CommandExecutor, TabCompleter {
 
     /**
      * The broadcast goes to everyone with lordaria.message. %server% uses Bukkit's server name.
+     * TempMuteCommand and UnbanCommand send theirs through it too.
      */
-    private void broadcastStaff(String action, String staff, String target) {
+    void broadcastStaff(String action, String staff, String target) {
         String message = msg("staff-broadcast")
                 .replace("%staff%", staff)
                 .replace("%azione%", action)

@@ -20,7 +20,7 @@ public final class VanishCommand implements CommandExecutor {
     public boolean onCommand(final CommandSender sender, final Command command,
                              final String label, final String[] args) {
         if (!(sender instanceof Player)) {
-            sender.sendMessage("&cSolo i giocatori possono usare questo comando.");
+            sender.sendMessage(colorize("&cSolo i giocatori possono usare questo comando."));
             return true;
         }
         if (!sender.hasPermission("lordaria.staff")) {

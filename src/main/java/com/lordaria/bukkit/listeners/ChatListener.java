@@ -51,9 +51,9 @@ public final class ChatListener implements Listener {
         }
 
         event.setCancelled(true);
-        player.sendMessage(this.plugin.getMessage("mute-screen")
+        player.sendMessage(colorize(this.plugin.getMessage("mute-screen")
             .replace("%motivo%", mute.getReasonMessage())
-            .replace("%tempo_rimanente%", TimeUtil.formatRemaining(mute.getRemainingMillis())));
+            .replace("%tempo_rimanente%", TimeUtil.formatRemaining(mute.getRemainingMillis()))));
     }
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
@@ -75,9 +75,9 @@ public final class ChatListener implements Listener {
         }
 
         event.setCancelled(true);
-        event.getPlayer().sendMessage(this.plugin.getMessage("mute-screen")
+        event.getPlayer().sendMessage(colorize(this.plugin.getMessage("mute-screen")
             .replace("%motivo%", mute.getReasonMessage())
-            .replace("%tempo_rimanente%", TimeUtil.formatRemaining(mute.getRemainingMillis())));
+            .replace("%tempo_rimanente%", TimeUtil.formatRemaining(mute.getRemainingMillis()))));
     }
 
     private String colorize(final String text) {

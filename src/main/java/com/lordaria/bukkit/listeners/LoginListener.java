@@ -2,6 +2,7 @@ package com.lordaria.bukkit.listeners;
 
 import com.lordaria.bukkit.LordaRiaBukkit;
 import com.lordaria.core.model.Punishment;
+import com.lordaria.core.util.ColorUtils;
 import com.lordaria.core.util.TimeUtil;
 
 import java.util.Date;
@@ -40,7 +41,8 @@ public final class LoginListener implements Listener {
                 .replace("%scadenza%",
                     ban.isPermanent() ? "Mai" : new Date(ban.getExpiresAt()).toString());
 
-            event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_BANNED, kickMessage);
+            event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_BANNED,
+                ColorUtils.colorize(kickMessage, this.plugin.isHexSupported()));
 
         } catch (final Exception e) {
             this.plugin.getLogger().warning("Errore controllo ban in pre-login: " + e.getMessage());

@@ -76,7 +76,7 @@ public final class SyncMessageListener implements PluginMessageListener {
                     .replace("%staff%", packet.getStaffName() != null ? packet.getStaffName() : "-")
                     .replace("%durata%", packet.getDurationFormatted() != null ? packet.getDurationFormatted() : "-")
                     .replace("%scadenza%", "-");
-                online.kickPlayer(msg);
+                online.kickPlayer(ColorUtils.colorize(msg, this.plugin.isHexSupported()));
                 break;
             }
 

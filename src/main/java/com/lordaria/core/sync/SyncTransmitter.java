@@ -1,0 +1,6 @@
+package com.lordaria.core.sync;
+
+public interface SyncTransmitter {
+
+    void send(SyncPacket packet);
+}

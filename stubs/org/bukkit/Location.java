@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit server API.
+package org.bukkit;
+
+public record Location(World getWorld, double getX, double getY, double getZ, float getYaw, float getPitch) {}
