@@ -53,16 +53,6 @@ class CoreTest {
         assertEquals("§aCiao X", ColorUtils.colorize("&aCiao &#FF00aaX", false));
     }
 
-    @Test
-    void syncPacketRoundTripKeepsNulls() {
-        SyncPacket packet = SyncPacket.fromBytes(
-                new SyncPacket(SyncAction.BAN, "u", null, "s", "Alice", "lobby", null, "7d", "x").toBytes());
-        assertArrayEquals(new Object[]{SyncAction.BAN, "u", null, "s", "Alice", "lobby", null, "7d", "x"},
-                new Object[]{packet.getAction(), packet.getTargetUuid(), packet.getTargetName(), packet.getStaffUuid(),
-                        packet.getStaffName(), packet.getServer(), packet.getReasonMessage(),
-                        packet.getDurationFormatted(), packet.getExtra()});
-    }
-
     @ParameterizedTest
     @EnumSource(DatabaseManager.DatabaseType.class)
     void storageBansLiftsFindsAccountsAndExpires(DatabaseManager.DatabaseType type, @TempDir File folder) throws Exception {

@@ -23,12 +23,8 @@ public final class SyncPacket {
 
     public SyncPacket(SyncAction action, String targetUuid, String targetName, String staffUuid, String staffName,
                       String server, String reasonMessage, String durationFormatted, String extra) {
-        this(action, new String[]{targetUuid, targetName, staffUuid, staffName, server, reasonMessage, durationFormatted, extra});
-    }
-
-    private SyncPacket(SyncAction action, String[] fields) {
         this.action = action;
-        this.fields = fields;
+        this.fields = new String[]{targetUuid, targetName, staffUuid, staffName, server, reasonMessage, durationFormatted, extra};
     }
 
     public static SyncPacket tpRequest(String staffUuid, String staffName, String targetName, String server) {
@@ -63,11 +59,11 @@ public final class SyncPacket {
     public static SyncPacket fromBytes(byte[] data) {
         try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(data))) {
             SyncAction action = SyncAction.valueOf(in.readUTF());
-            String[] fields = new String[8];
-            for (int i = 0; i < fields.length; i++) {
-                fields[i] = in.readBoolean() ? in.readUTF() : null;
+            String[] f = new String[8];
+            for (int i = 0; i < f.length; i++) {
+                f[i] = in.readBoolean() ? in.readUTF() : null;
             }
-            return new SyncPacket(action, fields);
+            return new SyncPacket(action, f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7]);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
