@@ -44,7 +44,6 @@ public class Server {
         while (!server.main.isShutdown()) server.handle(Objects.requireNonNullElse(in.readLine(), "stop"));
     }
 
-    // Registers the commands of plugin.yml and enables its main class.
     public void start() {
         Bukkit.server = this;
         var yml = YamlConfiguration.loadConfiguration(new InputStreamReader(Server.class.getResourceAsStream("/plugin.yml"), UTF_8));
@@ -98,7 +97,6 @@ public class Server {
         }
     }
 
-    // One output line: line breaks are written as \n.
     public void print(String text) { out.println(text.replace("\n", "\\n")); }
 
     private void join(String player, String[] a) {
@@ -143,7 +141,6 @@ public class Server {
         else command.getExecutor().onCommand(sender, command, a[0].toLowerCase(), Arrays.copyOfRange(a, 1, a.length));
     }
 
-    // "tempban Al" asks the command's TabCompleter with args ["Al"].
     private void tab(Player p, String[] a) {
         sync(() -> {
             var command = commands.get(a[0].toLowerCase());

@@ -145,12 +145,13 @@ class PluginTest {
     @Test
     void reloadTakesNewPresetAndPrefixAndShortMuteEndsAtTick() throws Exception {
         Path data = folder.toPath().resolve("plugins/LordaRia");
-        Files.writeString(data.resolve("config.yml"), Files.readString(data.resolve("config.yml")).replace("30m", "1s"));
+        Files.writeString(data.resolve("config.yml"), Files.readString(data.resolve("config.yml")).replace("30m", "1s") + "server-name: hub\n");
         Files.writeString(data.resolve("message.yml"), "prefix: \"&8[&bNuovo&8]\"\n" + Files.readString(data.resolve("message.yml")).replaceFirst("prefix.*", ""));
         LordaRiaBukkit.getInstance().reloadLordaRiaConfig();
         run("chat Alice /tempmute", "chat Alice /tempmute Bob spam");
         await("[Alice] §8[§bNuovo§8] §cUso: /tempmute");
         await("[Bob]", "Sei mutato");
+        await("[Alice]", "MUTE §fBob §8(§7hub");
         Thread.sleep(1100);
         LordaRiaProvider.get().getPunishmentService().tickExpirations();
         run("chat Bob libero");

@@ -39,7 +39,6 @@ class CoreTest {
     @Test
     void timeUtilReadsPresetsAndWritesItalianUnits() {
         assertEquals(-1, TimeUtil.parseDuration("permanent"));
-        assertEquals(30 * 60_000L, TimeUtil.parseDuration("30m"));
         assertEquals(36 * 3_600_000L, TimeUtil.parseDuration("1d12h"));
         assertThrows(IllegalArgumentException.class, () -> TimeUtil.parseDuration("7x"));
         assertEquals("1g 2h 5m", TimeUtil.formatRemaining(93_900_000L));

@@ -51,7 +51,10 @@ public final class CheckBanCommand implements CommandExecutor {
             sender.sendMessage(colorize("&7Durata: &f" + (ban.isPermanent() ? "Permanente" : TimeUtil.formatRemaining(ban.getExpiresAt() - ban.getCreatedAt()))));
             sender.sendMessage(colorize("&7Tempo rimanente: &f" + TimeUtil.formatRemaining(ban.getRemainingMillis())));
             sender.sendMessage(colorize("&7Scadenza: &f" + (ban.isPermanent() ? "Mai" : new Date(ban.getExpiresAt()))));
-        }));
+        })).exceptionally(ex -> {
+            Bukkit.getScheduler().runTask(plugin, () -> sender.sendMessage(colorize(msg("prefix") + " &cErrore: " + ex.getMessage())));
+            return null;
+        });
         return true;
     }
 

@@ -49,7 +49,10 @@ public final class CheckMuteCommand implements CommandExecutor {
             sender.sendMessage(colorize("&7Durata: &f" + (mute.isPermanent() ? "Permanente" : TimeUtil.formatRemaining(mute.getExpiresAt() - mute.getCreatedAt()))));
             sender.sendMessage(colorize("&7Tempo rimanente: &f" + TimeUtil.formatRemaining(mute.getRemainingMillis())));
             sender.sendMessage(colorize("&7Scadenza: &f" + (mute.isPermanent() ? "Mai" : new Date(mute.getExpiresAt()))));
-        }));
+        })).exceptionally(ex -> {
+            Bukkit.getScheduler().runTask(plugin, () -> sender.sendMessage(colorize(msg("prefix") + " &cErrore: " + ex.getMessage())));
+            return null;
+        });
         return true;
     }
 

@@ -51,7 +51,10 @@ public final class DupeIpCommand implements CommandExecutor {
             for (String[] account : accounts) {
                 sender.sendMessage(colorize("&7- &f" + account[1] + " &8(" + account[0] + ")"));
             }
-        }));
+        })).exceptionally(ex -> {
+            Bukkit.getScheduler().runTask(plugin, () -> sender.sendMessage(colorize(msg("prefix") + " &cErrore: " + ex.getMessage())));
+            return null;
+        });
         return true;
     }
 

@@ -123,7 +123,7 @@ public final class TempBanCommand implements CommandExecutor, TabCompleter {
     }
 
     /**
-     * The broadcast goes to everyone with lordaria.message. %server% uses Bukkit's server name.
+     * The broadcast goes to everyone with lordaria.message. %server% is this server's name on the proxy.
      * TempMuteCommand and UnbanCommand send theirs through it too.
      */
     void broadcastStaff(String action, String staff, String target) {
@@ -131,7 +131,7 @@ public final class TempBanCommand implements CommandExecutor, TabCompleter {
                 .replace("%staff%", staff)
                 .replace("%azione%", action)
                 .replace("%player%", target)
-                .replace("%server%", Bukkit.getServer().getName());
+                .replace("%server%", plugin.getServerName());
         Bukkit.getOnlinePlayers().stream()
                 .filter(player -> player.hasPermission("lordaria.message"))
                 .forEach(player -> player.sendMessage(colorize(message)));

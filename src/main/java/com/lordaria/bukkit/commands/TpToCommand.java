@@ -43,7 +43,7 @@ public final class TpToCommand implements CommandExecutor {
             return true;
         }
         // The server holding the target queues the teleport and answers with a TP_SWITCH packet.
-        plugin.getSyncTransmitter().send(SyncPacket.tpRequest(staff.getUniqueId().toString(), staff.getName(), args[0], plugin.getServer().getName()));
+        plugin.getSyncTransmitter().send(SyncPacket.tpRequest(staff.getUniqueId().toString(), staff.getName(), args[0], plugin.getServerName()));
         sender.sendMessage(msg("tpto-request").replace("%player%", args[0]));
         return true;
     }

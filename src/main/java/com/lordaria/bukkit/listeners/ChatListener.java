@@ -39,7 +39,7 @@ public final class ChatListener implements Listener {
             // Forward to the other servers of the network
             this.plugin.getSyncTransmitter().send(new SyncPacket(
                 SyncAction.STAFF_CHAT, null, null, null,
-                player.getName(), this.plugin.getServer().getName(),
+                player.getName(), this.plugin.getServerName(),
                 null, formatted));
             return;
         }

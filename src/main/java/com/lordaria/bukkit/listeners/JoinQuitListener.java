@@ -27,7 +27,7 @@ public final class JoinQuitListener implements Listener {
             player.getUniqueId(),
             player.getName(),
             ip,
-            this.plugin.getServer().getName());
+            this.plugin.getServerName());
 
         this.plugin.getVanishManager().applyVisibilityFor(player);
 

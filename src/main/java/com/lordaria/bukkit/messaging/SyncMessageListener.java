@@ -104,7 +104,7 @@ public final class SyncMessageListener implements PluginMessageListener {
         // Tell the staff member's server to move them here
         final SyncPacket response = SyncPacket.tpSwitch(
             packet.getStaffUuid(),
-            this.plugin.getServer().getName(),
+            this.plugin.getServerName(),
             location.getWorld() != null ? location.getWorld().getName() : "world",
             location.getX(),
             location.getY(),
@@ -116,7 +116,7 @@ public final class SyncMessageListener implements PluginMessageListener {
     }
 
     private void handleTpSwitch(final SyncPacket packet) {
-        if (packet.getServer().equals(this.plugin.getServer().getName())) {
+        if (packet.getServer().equals(this.plugin.getServerName())) {
             return;
         }
 

@@ -2,9 +2,6 @@ package com.lordaria.bukkit.util;
 
 import org.bukkit.Bukkit;
 
-/**
- * Reads the running Bukkit version, for example "1.20.4-R0.1-SNAPSHOT".
- */
 public final class ServerVersionUtil {
 
     private ServerVersionUtil() {

@@ -17,9 +17,6 @@ public final class PunishmentCache {
         return mutes.get(uuid);
     }
 
-    /**
-     * A null mute drops the cached one.
-     */
     public void setMute(UUID uuid, Punishment mute) {
         if (mute == null) {
             mutes.remove(uuid);

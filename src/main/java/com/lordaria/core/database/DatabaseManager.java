@@ -53,9 +53,6 @@ public final class DatabaseManager {
         }
     }
 
-    /**
-     * Runs a statement with the given values as its parameters and returns the rows it changed.
-     */
     public int update(String sql, Object... params) throws SQLException {
         try (Connection connection = dataSource.getConnection();
              PreparedStatement statement = prepare(connection, sql, params)) {

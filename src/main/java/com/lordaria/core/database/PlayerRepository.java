@@ -28,9 +28,6 @@ public final class PlayerRepository {
         }
     }
 
-    /**
-     * Rows of {uuid, name} of the players last seen with that ip.
-     */
     public List<String[]> findByIp(String ip) {
         try {
             return databaseManager.query("SELECT uuid, name FROM lordaria_players WHERE ip = ?", result -> {

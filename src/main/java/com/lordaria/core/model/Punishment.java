@@ -41,9 +41,6 @@ public final class Punishment {
         return !isPermanent() && System.currentTimeMillis() >= expiresAt;
     }
 
-    /**
-     * -1 for a permanent punishment, which TimeUtil.formatRemaining shows as Permanente.
-     */
     public long getRemainingMillis() {
         return isPermanent() ? -1 : Math.max(0, expiresAt - System.currentTimeMillis());
     }
