@@ -44,7 +44,7 @@ public final class ChatListener implements Listener {
             return;
         }
 
-        final com.lordaria.core.model.Punishment mute =
+        final Punishment mute =
             this.plugin.getPunishmentService().getCachedMute(player.getUniqueId());
         if (mute == null) {
             return;
@@ -68,7 +68,7 @@ public final class ChatListener implements Listener {
             return;
         }
 
-        final com.lordaria.core.model.Punishment mute =
+        final Punishment mute =
             this.plugin.getPunishmentService().getCachedMute(event.getPlayer().getUniqueId());
         if (mute == null) {
             return;
